@@ -490,11 +490,13 @@ public class CPM {
             }else if (e==endEvent){
                 e.setLatestStart(e.getEarliestStart());
             }else{
-                t = (Task) e.getOutputTasks().elementAt(0);
-                shE = (Event) e.getNextEvents().elementAt(0);
-
                 //compute for the latest start
-                ls = shE.getLatestStart() - t.getDuration();
+                ls = Integer.MAX_VALUE;
+                Enumeration out = e.getOutputTasks().elements();
+                while(out.hasMoreElements()){
+                    t = (Task) out.nextElement();
+                    ls = Math.min(ls, t.getNextEvent().getLatestStart() - t.getDuration());
+                }
                 e.setLatestStart(ls);
 
                 //compute for the event slack

@@ -327,9 +327,13 @@ public class CPM {
 				int lf = event.getEarliestStart();
 				event.setLatestStart(lf);
 			} else {
-				Task out = (Task) event.getOutputTasks().elementAt(0);
-				Event next = (Event) event.getNextEvents().elementAt(0);
-				int earliest = next.getLatestStart() - out.getDuration();
+				//the tightest of the output tasks
+				int earliest = Integer.MAX_VALUE;
+				Enumeration outs = event.getOutputTasks().elements();
+				while (outs.hasMoreElements()) {
+					Task out = (Task) outs.nextElement();
+					earliest = Math.min(earliest, out.getNextEvent().getLatestStart() - out.getDuration());
+				}
 				event.setLatestStart(earliest);
 				event.computeSlack();
 			}
