@@ -478,7 +478,6 @@ public class CPM {
         public void visit(Event e){
 
             Task t;
-            Event shE;
             int ls;
 
             //sort the next events based on latest start and take the earliest one
