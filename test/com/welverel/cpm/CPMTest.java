@@ -84,6 +84,19 @@ public class CPMTest {
     @Test
     public void fileArgumentPrintsCriticalPath() throws Exception {
         assertEquals(Arrays.asList("Tasks in Critical Path: ", "A-D"), main(file(NETWORK)));
+        // comments and blank lines inside the sections are skipped
+        assertEquals(Arrays.asList("Tasks in Critical Path: ", "A-D"),
+                main(file(NETWORK.replace("\nB,", "\n# b\n\nB,").replace("\nEND,e1", "\n# d\n\nEND,e1") + "\n")));
+        // 20 diamonds in a row, 2^20 paths: an event is queued once at a time, not once per path
+        StringBuilder tasks = new StringBuilder("[tasks]\n"), events = new StringBuilder("[events]\n");
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            String from = i == 0 ? "START" : "c" + (i - 1), to = i == 19 ? "END" : "c" + i;
+            tasks.append("P" + i + ",1,p\nQ" + i + ",2,q\nR" + i + ",0,r\n");
+            events.append("a" + i + "," + from + ",P" + i + "\n" + to + "," + from + ",Q" + i + "\n" + to + ",a" + i + ",R" + i + "\n");
+            path.append(i == 0 ? "Q" : "-Q").append(i);
+        }
+        assertEquals(Arrays.asList("Tasks in Critical Path: ", path.toString()), main(file(tasks + "" + events)));
     }
 
     @Test

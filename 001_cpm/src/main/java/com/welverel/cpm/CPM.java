@@ -161,8 +161,12 @@ public class CPM {
                 if (line.equals("[tasks]")){
 
                     line = br.readLine();
-                    while(!line.equals("[events]")){
+                    while(line != null && !line.equals("[events]")){
 
+                        if (line.startsWith("#") || line.trim().length() == 0){
+                            line = br.readLine();
+                            continue;
+                        }
                         String tokens[] = line.split(",");
                         name = tokens[0];
                         duration = Integer.parseInt(tokens[1]);
@@ -182,6 +186,10 @@ public class CPM {
                     line = br.readLine();
                     while(line != null){
 
+                        if (line.startsWith("#") || line.trim().length() == 0){
+                            line = br.readLine();
+                            continue;
+                        }
                         //read network details
                         String tokens[] = line.split(",");
                         name = tokens[0];
@@ -202,8 +210,14 @@ public class CPM {
                 }
                 
             }
-            br.close();
         } catch (IOException e) {
+            System.out.println("Error reading file.");
+            return false;
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+            }
         }
 
         return true;
@@ -237,6 +251,7 @@ public class CPM {
         while( !q.isEmpty()){
 
             Event v = (Event) q.dequeue();
+            v.setVisited(false);
             visitor.visit(v);
             
             c = null;
@@ -248,6 +263,7 @@ public class CPM {
             while(en.hasMoreElements()){
                 Event w = (Event) en.nextElement();
                 if (!w.wasVisited()){
+                    w.setVisited(true);
                     q.enque(w);
                 }
             }

@@ -139,7 +139,11 @@ public class CPM {
 				
 				if (S.equals("[tasks]")){
 					S = br.readLine();
-					while(!S.equals("[events]")){
+					while(S != null && !S.equals("[events]")){
+						if (S.startsWith("#") || S.trim().length() == 0){
+							S = br.readLine();
+							continue;
+						}
 						String[] task = S.split(",");
 						String name = task[0];
 						int duration = Integer.parseInt(task[1]);
@@ -154,6 +158,10 @@ public class CPM {
 					
 					S = br.readLine();
 					while(S != null){
+						if (S.startsWith("#") || S.trim().length() == 0){
+							S = br.readLine();
+							continue;
+						}
 						String[] events = S.split(",");
 						String v1 = events[0];
 						String v2 = events[1];
@@ -174,9 +182,14 @@ public class CPM {
 					
 				}
 			}
-			
-			br.close();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			System.out.println("Error reading file.");
+			return false;
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {}
+		}
 		return true;		
 	}
 	
@@ -205,6 +218,7 @@ public class CPM {
 		q.enque(v);
 		while(!q.isEmpty()){
 			Event current = (Event) q.dequeue();
+			current.setVisited(false);
 			t.visit(current);
 			
 			if (direction == FORWARD)
@@ -218,6 +232,7 @@ public class CPM {
 			while(ofNeighbors.hasMoreElements()){
 				Event next = (Event) ofNeighbors.nextElement();
 				if (!next.wasVisited()){
+					next.setVisited(true);
 					q.enque(next);
 				}
 			}

@@ -67,6 +67,11 @@ public class Converter {
 		}
 		catch(FileNotFoundException ff) {
 			ff.printStackTrace();
+			try {
+				if(in != null) in.close();
+			}
+			catch(IOException e) {
+			}
 			return;
 		}
 		catch(IOException ioe) {
@@ -128,8 +133,16 @@ public class Converter {
 			}
 		}
 		catch(IOException e) {
+			e.printStackTrace();
 		}
-		out.close();
+		finally {
+			out.close();
+			try {
+				in.close();
+			}
+			catch(IOException e) {
+			}
+		}
 	}
 
 }

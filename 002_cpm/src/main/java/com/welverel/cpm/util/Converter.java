@@ -22,6 +22,9 @@ public class Converter {
 			pw = new PrintWriter(new FileWriter(outputFile));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try {
+				if (br != null) br.close();
+			} catch (IOException e2) {}
 			return;
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -71,8 +74,14 @@ public class Converter {
 					pw.println(ent.getEnd() + "," + ent.getStart() + "," + key);
 				}
 			}		
-		} catch (IOException e) {}
-		pw.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			pw.close();
+			try {
+				br.close();
+			} catch (IOException e) {}
+		}
 	}
 	
 	class Entry {
