@@ -414,7 +414,7 @@ public class CPM {
 			t1 = (Task) arg0;
 			t2 = (Task) arg1;
 			int sum1 = t1.getDuration() + t1.getPrevEvent().getEarliestStart();
-			int sum2 = t2.getDuration() + t2.getPrevEvent().getEarliestStart();;
+			int sum2 = t2.getDuration() + t2.getPrevEvent().getEarliestStart();
 			
 			if (sum1 < sum2)
 				return -1;
