@@ -37,12 +37,12 @@ public class Converter {
 			while ((line = br.readLine()) != null && !line.equals("EndOfList")) {
 				if (!line.startsWith("Year")) {
 					String[] entry = line.split(",");
-					taskTable.put(entry[0], this.new Duration());
+					taskTable.put(entry[0], new Duration());
 					eventTable.put(entry[0], new Vector<Entry>());
 					// iterates through each prerequisite field of the line
 					for (int i = 3; i < entry.length; i += 1) {
 						if (entry[i].equals("None") || entry[i].equals("Junior") || entry[i].equals("Senior")) {
-							eventTable.get(entry[0]).add(this.new Entry("START", "END"));
+							eventTable.get(entry[0]).add(new Entry("START", "END"));
 							continue;
 						}
 						Vector<Entry> preReqs = eventTable.get(entry[i]);
@@ -52,7 +52,7 @@ public class Converter {
 							Entry ent = e2.nextElement();
 							ent.setEnd(entry[i]);
 						}
-						eventTable.get(entry[0]).add(this.new Entry(entry[i], "END"));
+						eventTable.get(entry[0]).add(new Entry(entry[i], "END"));
 					}
 				}
 			}
