@@ -98,8 +98,6 @@ public class CPM {
         q.enque(startEvent);
         d.put(startEvent.getName(),new Integer(0));
 
-        e = eventList.elements();
-
         while(!q.isEmpty()){
             u = (Event) q.dequeue();
 

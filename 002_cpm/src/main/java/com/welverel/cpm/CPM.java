@@ -90,7 +90,6 @@ public class CPM {
 		
 		bfsQ.enque(start);
 		dist.put(start.getName(),new Integer(0));
-		events = eventList.elements();
 		while (!bfsQ.isEmpty()){
 			Event from = (Event) bfsQ.dequeue();
 			Enumeration toEvents = from.getNextEvents().elements();
