@@ -131,19 +131,19 @@ public class CPM {
 		}
 		
 		try {
-			String S;
-			while ((S = br.readLine()) != null){
-				if (S.startsWith("#"))
+			String line;
+			while ((line = br.readLine()) != null){
+				if (line.startsWith("#"))
 					continue;
 				
-				if (S.equals("[tasks]")){
-					S = br.readLine();
-					while(S != null && !S.equals("[events]")){
-						if (S.startsWith("#") || S.trim().length() == 0){
-							S = br.readLine();
+				if (line.equals("[tasks]")){
+					line = br.readLine();
+					while(line != null && !line.equals("[events]")){
+						if (line.startsWith("#") || line.trim().length() == 0){
+							line = br.readLine();
 							continue;
 						}
-						String[] task = S.split(",");
+						String[] task = line.split(",");
 						String name = task[0];
 						int duration = Integer.parseInt(task[1]);
 						String desc = task[2];
@@ -152,16 +152,16 @@ public class CPM {
 							t = new Task(name, desc, duration);
 							taskList.put(name, t);
 						}
-						S = br.readLine();						
+						line = br.readLine();						
 					}
 					
-					S = br.readLine();
-					while(S != null){
-						if (S.startsWith("#") || S.trim().length() == 0){
-							S = br.readLine();
+					line = br.readLine();
+					while(line != null){
+						if (line.startsWith("#") || line.trim().length() == 0){
+							line = br.readLine();
 							continue;
 						}
-						String[] events = S.split(",");
+						String[] events = line.split(",");
 						String v1 = events[0];
 						String v2 = events[1];
 						String tname = events[2];
@@ -176,7 +176,7 @@ public class CPM {
 						if (vertex2 == null)
 							vertex2 = new Event(v2,"");
 						add(vertex2, vertex1, t);
-						S = br.readLine();
+						line = br.readLine();
 					}
 					
 				}
