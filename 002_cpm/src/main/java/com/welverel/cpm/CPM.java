@@ -44,11 +44,11 @@ public class CPM {
 		task.setNextEvent(v2);
 	}
 
-	public void add(Event v2, Task task){
-		eventList.put(v2.getName(), v2);
+	public void add(Event v1, Task task){
+		eventList.put(v1.getName(), v1);
 		taskList.put(task.getName(), task);
-		v2.addOutputTask(task);
-		task.setPrevEvent(v2);
+		v1.addOutputTask(task);
+		task.setPrevEvent(v1);
 	}
 	
 	public void process(){
