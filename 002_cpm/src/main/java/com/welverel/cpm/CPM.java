@@ -95,12 +95,12 @@ public class CPM {
 			Enumeration toEvents = from.getNextEvents().elements();
 			while (toEvents.hasMoreElements()) {
 				Event to = (Event) toEvents.nextElement();
-				int newDist = ((Integer)dist.get(from.getName())).intValue();
+				int fromDist = ((Integer)dist.get(from.getName())).intValue();
 				int oldDist = ((Integer)dist.get(to.getName())).intValue();
 				Task commTask = getCommonTask(from,to);
 				int taskFloat = commTask.getFloat();
-				if (newDist + taskFloat < oldDist){
-					dist.put(to.getName(), new Integer(newDist + taskFloat));
+				if (fromDist + taskFloat < oldDist){
+					dist.put(to.getName(), new Integer(fromDist + taskFloat));
 					path.put(to.getName(), from);
 					bfsQ.enque(to);
 				}
