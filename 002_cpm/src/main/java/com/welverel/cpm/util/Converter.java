@@ -67,8 +67,8 @@ public class Converter {
 			Enumeration<String> e2 = eventTable.keys();
 			while(e2.hasMoreElements()) {
 				String key = e2.nextElement();
-				Vector<Entry> entry = eventTable.get(key);
-				Enumeration<Entry> e3 = entry.elements();
+				Vector<Entry> entries = eventTable.get(key);
+				Enumeration<Entry> e3 = entries.elements();
 				while(e3.hasMoreElements()) {
 					Entry ent = e3.nextElement();
 					pw.println(ent.getEnd() + "," + ent.getStart() + "," + key);
